@@ -1,0 +1,6 @@
+// Replacement for the ColorOMatic colour dialog, which no registry here serves.
+package es.dmoral.coloromatic;
+
+public interface OnColorSelectedListener {
+  void onColorSelected(int color);
+}
