@@ -42,9 +42,6 @@ public class ColorOMaticDialog extends DialogFragment {
     SeekBar.OnSeekBarChangeListener update = new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (bars[2] == null) {
-          return;
-        }
         color = Color.rgb(bars[0].getProgress(), bars[1].getProgress(), bars[2].getProgress());
         indicator.setBackgroundColor(color);
         if (showIndicator) {
