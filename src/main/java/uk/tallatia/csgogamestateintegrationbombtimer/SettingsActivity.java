@@ -140,7 +140,7 @@ public class SettingsActivity extends AppCompatActivity {
       noads.setChecked(false);
     }
 
-    // The banner is requested only while ads are switched off is not in effect.
+    // The banner is requested only while ads are not switched off.
     if (!noads.isChecked()) {
       AdView mAdView = findViewById(R.id.adViewSettings);
       AdRequest adRequest = new AdRequest.Builder().build();
