@@ -81,21 +81,21 @@ public class SettingsActivity extends AppCompatActivity {
     setContentView(R.layout.activity_settings);
     editor = prefs.edit();
 
-    ctdtime = (EditText) findViewById(R.id.et_ctdtime);
-    alert1picker = (Button) findViewById(R.id.button_alert1picker);
-    alert1time = (EditText) findViewById(R.id.et_alert1time);
-    alert2picker = (Button) findViewById(R.id.button_alert2picker);
-    alert2time = (EditText) findViewById(R.id.et_alert2time);
-    seek_fontsize = (SeekBar) findViewById(R.id.seek_fontsize);
-    score = (CheckBox) findViewById(R.id.cb_score);
-    screenon = (CheckBox) findViewById(R.id.cb_screenon);
-    player = (CheckBox) findViewById(R.id.cb_player);
-    grenades = (CheckBox) findViewById(R.id.cb_grenades);
-    meonly = (CheckBox) findViewById(R.id.cb_meonly);
-    darktheme = (CheckBox) findViewById(R.id.cb_darktheme);
-    roundalert = (CheckBox) findViewById(R.id.cb_roundalert);
-    textonly = (CheckBox) findViewById(R.id.cb_textonly);
-    noads = (CheckBox) findViewById(R.id.cb_noads);
+    ctdtime = findViewById(R.id.et_ctdtime);
+    alert1picker = findViewById(R.id.button_alert1picker);
+    alert1time = findViewById(R.id.et_alert1time);
+    alert2picker = findViewById(R.id.button_alert2picker);
+    alert2time = findViewById(R.id.et_alert2time);
+    seek_fontsize = findViewById(R.id.seek_fontsize);
+    score = findViewById(R.id.cb_score);
+    screenon = findViewById(R.id.cb_screenon);
+    player = findViewById(R.id.cb_player);
+    grenades = findViewById(R.id.cb_grenades);
+    meonly = findViewById(R.id.cb_meonly);
+    darktheme = findViewById(R.id.cb_darktheme);
+    roundalert = findViewById(R.id.cb_roundalert);
+    textonly = findViewById(R.id.cb_textonly);
+    noads = findViewById(R.id.cb_noads);
 
     // The text-only box is hidden, yet its stored value is still loaded and written back on save,
     // so it keeps whatever value it had.
@@ -336,7 +336,7 @@ public class SettingsActivity extends AppCompatActivity {
       }
     });
 
-    Button save_btn = (Button) findViewById(R.id.button_save);
+    Button save_btn = findViewById(R.id.button_save);
 
     save_btn.setOnClickListener(new View.OnClickListener() {
       @Override
